@@ -52,6 +52,11 @@ public class CommitCommand extends GitCommand {
         return this;
     }
 
+    public CommitCommand setAll(final boolean all) {
+        this.all = all;
+        return this;
+    }
+
     public boolean isAll() {
         return all;
     }

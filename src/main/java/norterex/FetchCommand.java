@@ -51,6 +51,11 @@ public class FetchCommand extends GitCommand {
         return this;
     }
 
+    public FetchCommand setRefSpecs(final Collection refSpecs) {
+        this.refSpecs = refSpecs;
+        return this;
+    }
+
     public FetchCommand setRefNames(final Collection refNames) {
         this.refNames = refNames;
         return this;

@@ -1,0 +1,11 @@
+package norterex;
+
+import lombok.Value;
+
+/**
+ * A repository path, with no leading '/'; "" is the root.
+ */
+@Value
+public class EntryPath {
+    String path;
+}
