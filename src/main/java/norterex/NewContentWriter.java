@@ -55,7 +55,8 @@ class NewContentWriter implements ContentWriter {
             }
         });
         changes.getExecutables().forEach((name, executable) -> {
-            DirCacheEntry file = tree.get(treePath(name, filter));
+            String treePath = treePath(name, filter);
+            DirCacheEntry file = treePath == null ? null : tree.get(treePath);
             if (file != null) {
                 file.setFileMode(executable ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE);
             }

@@ -184,13 +184,14 @@ class ChangeSetEditorTest {
     void filterAndListenersReachEveryEntry() throws Exception {
         ChangeSetEditor editor = editor(false, false);
         List<String> seen = new ArrayList<>();
-        editor.applyFilter(path -> !path.endsWith("b.txt"));
+        editor.applyFilter(path -> !path.endsWith("a.txt"));
         editor.applyCallback((entry, commit) -> commit.setMessage(entry.getMessage() + "!"));
         editor.applyStatus((entry, status) -> seen.add("status " + entry.getRevision() + " " + status));
         editor.applyHook((entry, tree) -> seen.add("hook " + entry.getRevision()));
         editor.applyHandler(seen::add);
         replay(editor);
-        assertEquals(Map.of("a.txt", "*A"), files(this.commits.get(1)));
+        assertEquals(Map.of("old.txt", "O"), files(this.commits.get(0)));
+        assertEquals(Map.of("b.txt", "B"), files(this.commits.get(1)));
         assertEquals("r1!", commit(0).getFullMessage());
         assertEquals(List.of("trunk/b.txt", "trunk/a.txt", "trunk/a.txt", "trunk/a.txt", "trunk/a.txt", "trunk/old.txt",
                 "hook 1", "status 1 FAST_FORWARD", "hook 2", "status 2 FAST_FORWARD"), seen);
