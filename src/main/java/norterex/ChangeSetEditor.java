@@ -32,7 +32,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
      * LogEntryEditor items in addEntry order; positions are what findIndex and the cursor index
      * refer to.
      */
-    private final ArrayList entries;
+    private final ArrayList<LogEntryEditor> entries;
     /**
      * Relative to currentTarget; "" at the root. Open and add calls join onto it, close calls move
      * it to the parent, so opens and closes must pair up.
@@ -61,7 +61,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         this.path = path;
         this.observer = observer;
         this.cursor = new ChangeCursor(cursor);
-        this.entries = new ArrayList();
+        this.entries = new ArrayList<>();
         this.currentPath = "";
         this.fullTree = fullTree;
         this.includeAll = false;
@@ -69,7 +69,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
 
     public void openPath(String part, boolean dirChange, boolean atFront) {
         this.currentPath = PathUtils.join(this.currentPath, part);
-        Iterator iterator;
+        Iterator<LogEntryEditor> iterator;
         LogEntryEditor entry;
         // Entries already skipped go one level deeper so the matching close call can undo exactly
         // this level.
@@ -77,7 +77,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
             iterator = this.entries.iterator();
 
             while (iterator.hasNext()) {
-                entry = (LogEntryEditor) iterator.next();
+                entry = iterator.next();
                 if (entry.isSkipped()) {
                     entry.suspend();
                 } else {
@@ -94,7 +94,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
 
             int idx;
             for (idx = 0; idx < this.entries.size(); ++idx) {
-                entry = (LogEntryEditor) this.entries.get(idx);
+                entry = this.entries.get(idx);
                 // Each entry counted here gets exactly one suspend, matched by one resume in
                 // closeDirectory or closeFileEntry. Losing either side leaves the entry skipped
                 // for too long or wakes it too early.
@@ -107,7 +107,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
             this.cursor.setIndex(index);
 
             for (idx = index; idx < this.entries.size(); ++idx) {
-                entry = (LogEntryEditor) this.entries.get(idx);
+                entry = this.entries.get(idx);
                 if (!entry.isSkipped()) {
                     entry.getEditor().openPath(part, dirChange, atFront);
                 }
@@ -124,10 +124,10 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
      */
     public void closeDirectory() {
         this.currentPath = PathUtils.getParent(this.currentPath);
-        Iterator iterator = this.entries.iterator();
+        Iterator<LogEntryEditor> iterator = this.entries.iterator();
 
         while (iterator.hasNext()) {
-            LogEntryEditor entry = (LogEntryEditor) iterator.next();
+            LogEntryEditor entry = iterator.next();
             if (entry.isSkipped()) {
                 entry.resume();
             } else {
@@ -151,7 +151,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         int idx;
         LogEntryEditor entry;
         for (idx = 0; idx < this.entries.size(); ++idx) {
-            entry = (LogEntryEditor) this.entries.get(idx);
+            entry = this.entries.get(idx);
             if (entry.isSkipped() || idx < index) {
                 entry.suspend();
             }
@@ -160,7 +160,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         this.cursor.setIndex(index);
 
         for (idx = index; idx < this.entries.size(); ++idx) {
-            entry = (LogEntryEditor) this.entries.get(idx);
+            entry = this.entries.get(idx);
             if (!entry.isSkipped()) {
                 entry.getEditor().addDirectory(dirPath, dirChange, atFront);
             }
@@ -174,10 +174,10 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
      */
     public void closeFileEntry() {
         this.currentPath = PathUtils.getParent(this.currentPath);
-        Iterator iterator = this.entries.iterator();
+        Iterator<LogEntryEditor> iterator = this.entries.iterator();
 
         while (iterator.hasNext()) {
-            LogEntryEditor entry = (LogEntryEditor) iterator.next();
+            LogEntryEditor entry = iterator.next();
             if (entry.isSkipped()) {
                 entry.resume();
             } else {
@@ -196,7 +196,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         this.cursor.setIndex(index);
 
         for (int pos = index; pos < this.entries.size(); ++pos) {
-            LogEntryEditor entry = (LogEntryEditor) this.entries.get(pos);
+            LogEntryEditor entry = this.entries.get(pos);
             if (!entry.isSkipped()) {
                 entry.getEditor().deleteEntry(entryPath);
             }
@@ -209,10 +209,10 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
      * Goes to every non-skipped entry, not just from the owner on.
      */
     public void applyBlob(ObjectRef blob) {
-        Iterator iterator = this.entries.iterator();
+        Iterator<LogEntryEditor> iterator = this.entries.iterator();
 
         while (iterator.hasNext()) {
-            LogEntryEditor entry = (LogEntryEditor) iterator.next();
+            LogEntryEditor entry = iterator.next();
             if (!entry.isSkipped()) {
                 entry.getEditor().applyBlob(blob);
             }
@@ -227,7 +227,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         int index = this.findIndex(this.currentPath, true);
 
         while (index < this.entries.size()) {
-            LogEntryEditor entry = (LogEntryEditor) this.entries.get(index);
+            LogEntryEditor entry = this.entries.get(index);
             entry.getEditor().applyBlob(delta.getBlob());
             ++index;
         }
@@ -237,14 +237,14 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
     public ObjectRef getCurrentBlob() {
         int index = this.findIndex(this.currentPath, true);
         // Only the owning entry is asked; an index of -1 gives null.
-        return index == -1 ? null : ((LogEntryEditor) this.entries.get(index)).getEditor().getCurrentBlob();
+        return index == -1 ? null : this.entries.get(index).getEditor().getCurrentBlob();
     }
 
     public void finishChanges() {
-        Iterator iterator = this.entries.iterator();
+        Iterator<LogEntryEditor> iterator = this.entries.iterator();
 
         while (iterator.hasNext()) {
-            LogEntryEditor entry = (LogEntryEditor) iterator.next();
+            LogEntryEditor entry = iterator.next();
             if (!entry.isSkipped()) {
                 entry.getEditor().finishChanges();
             }
@@ -260,7 +260,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         ObjectRef blob = this.objectWriter.insertBytes(bytes, offset, length);
 
         for (int pos = index; pos < this.entries.size(); ++pos) {
-            ((LogEntryEditor) this.entries.get(pos)).getEditor().applyBlob(blob);
+            this.entries.get(pos).getEditor().applyBlob(blob);
         }
 
     }
@@ -273,7 +273,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         ObjectRef blob = this.objectWriter.insertStream(inputStream, length);
 
         for (int pos = index; pos < this.entries.size(); ++pos) {
-            ((LogEntryEditor) this.entries.get(pos)).getEditor().applyBlob(blob);
+            this.entries.get(pos).getEditor().applyBlob(blob);
         }
 
     }
@@ -288,10 +288,10 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
      */
     public void updateEntry(EntryPath oldTarget, long oldRev, String newPath, long newRev) {
         this.currentTarget = oldTarget;
-        Iterator iterator = this.entries.iterator();
+        Iterator<LogEntryEditor> iterator = this.entries.iterator();
 
         while (iterator.hasNext()) {
-            LogEntryEditor entry = (LogEntryEditor) iterator.next();
+            LogEntryEditor entry = iterator.next();
             entry.getEditor().updateEntry(oldTarget, entry.getRevision(), newPath, newRev);
         }
 
@@ -312,7 +312,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
             this.cursor.setIndex(index);
 
             for (int pos = index; pos < this.entries.size(); ++pos) {
-                ((LogEntryEditor) this.entries.get(pos)).getEditor().changePropertyValue(name, value);
+                this.entries.get(pos).getEditor().changePropertyValue(name, value);
             }
 
             this.cursor.setIndex(-1);
@@ -334,7 +334,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
             this.cursor.setIndex(index);
 
             for (int pos = index; pos < this.entries.size(); ++pos) {
-                ((LogEntryEditor) this.entries.get(pos)).getEditor().changePropertyEntry(name, value);
+                this.entries.get(pos).getEditor().changePropertyEntry(name, value);
             }
 
             this.cursor.setIndex(-1);
@@ -356,10 +356,10 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
      */
     @Override
     public void closeEditor() {
-        Iterator iterator = this.entries.iterator();
+        Iterator<LogEntryEditor> iterator = this.entries.iterator();
 
         while (iterator.hasNext()) {
-            LogEntryEditor entry = (LogEntryEditor) iterator.next();
+            LogEntryEditor entry = iterator.next();
             entry.getEditor().closeEditor();
         }
 
@@ -370,7 +370,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         int index = this.findIndex(this.currentPath, true);
 
         while (index < this.entries.size()) {
-            LogEntryEditor entry = (LogEntryEditor) this.entries.get(index);
+            LogEntryEditor entry = this.entries.get(index);
             entry.getEditor().abortFrom();
             ++index;
         }
@@ -382,7 +382,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
      */
     public CommitResult getLatestResult() {
         int index = this.findIndex(this.currentPath, true);
-        return ((LogEntryEditor) this.entries.get(index)).getEditor().getLatestResult();
+        return this.entries.get(index).getEditor().getLatestResult();
     }
 
     /**
@@ -395,10 +395,10 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else {
             this.currentTarget = target;
-            Iterator iterator = this.entries.iterator();
+            Iterator<LogEntryEditor> iterator = this.entries.iterator();
 
             while (iterator.hasNext()) {
-                LogEntryEditor entry = (LogEntryEditor) iterator.next();
+                LogEntryEditor entry = iterator.next();
                 entry.setActive(true);
                 entry.getPipeline().openRootWithTarget(target, revision);
             }
@@ -416,18 +416,18 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
             this.currentTarget = path;
             int index = this.findIndex("", true);
 
-            Iterator iterator;
+            Iterator<LogEntryEditor> iterator;
             // only the entry owning the root stays active
             LogEntryEditor entry;
             // Every entry is turned off, including the owner, which is turned back on just below.
             iterator = this.entries.iterator();
 
             while (iterator.hasNext()) {
-                entry = (LogEntryEditor) iterator.next();
+                entry = iterator.next();
                 entry.setActive(false);
             }
 
-            entry = (LogEntryEditor) this.entries.get(index);
+            entry = this.entries.get(index);
             entry.setActive(true);
             entry.getPipeline().addFileWithTarget(path, kind, revision);
 
@@ -443,8 +443,8 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         ObjectRef parent = null;
 
         LogEntryEditor entry;
-        for (Iterator iterator = this.entries.iterator(); iterator.hasNext(); ) {
-            entry = (LogEntryEditor) iterator.next();
+        for (Iterator<LogEntryEditor> iterator = this.entries.iterator(); iterator.hasNext(); ) {
+            entry = iterator.next();
             // Cleared before every entry, including those that end up not being committed.
             this.cursor.clear();
             if (!entry.isSkipped() && (this.includeAll || this.matchesFilter(this.currentTarget, entry))) {
@@ -479,7 +479,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         } else {
             // The path is already full, so the lookup is not joined onto currentTarget.
             int index = this.findIndex(path.getPath(), false);
-            LogEntryEditor entry = (LogEntryEditor) this.entries.get(index);
+            LogEntryEditor entry = this.entries.get(index);
             entry.getPipeline().applyTargetChange(path);
         }
     }
@@ -490,10 +490,10 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else {
             // Every entry gets the property, whether or not it is skipped or active.
-            Iterator iterator = this.entries.iterator();
+            Iterator<LogEntryEditor> iterator = this.entries.iterator();
 
             while (iterator.hasNext()) {
-                LogEntryEditor entry = (LogEntryEditor) iterator.next();
+                LogEntryEditor entry = iterator.next();
                 entry.getPipeline().changeDirProperty(path, value);
             }
 
@@ -527,7 +527,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         long[] revs = new long[this.entries.size()];
 
         for (int i = 0; i < this.entries.size(); ++i) {
-            LogEntryEditor entry = (LogEntryEditor) this.entries.get(i);
+            LogEntryEditor entry = this.entries.get(i);
             revs[i] = entry.getRevision();
         }
 
@@ -546,8 +546,8 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
             return true;
         } else {
             ChangedPathMap map = entry.getLogEntry().getChangedPaths();
-            Set set = map.getPaths();
-            Iterator iterator = set.iterator();
+            Set<String> set = map.getPaths();
+            Iterator<String> iterator = set.iterator();
 
             String name;
             do {
@@ -555,7 +555,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
                     return false;
                 }
 
-                name = (String) iterator.next();
+                name = iterator.next();
                 if (PathUtils.isAncestor(name, val, false)) {
                     return true;
                 }
@@ -606,17 +606,17 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
 
                     LogEntry current;
                     ChangedPathMap changes;
-                    Iterator iterator;
+                    Iterator<String> iterator;
                     String changedPath;
                     ChangedPath pathChange;
                     for (int i = this.entries.size() - 1; i >= 0; --i) {
-                        current = ((LogEntryEditor) this.entries.get(i)).getLogEntry();
+                        current = this.entries.get(i).getLogEntry();
                         log.debug("r" + current.getRevision());
                         changes = current.getChangedPaths();
                         iterator = changes.getPaths().iterator();
 
                         while (iterator.hasNext()) {
-                            changedPath = (String) iterator.next();
+                            changedPath = iterator.next();
                             pathChange = changes.getChange(changedPath);
                             StringBuilder value = new StringBuilder();
                             value.append(pathChange.getAction());
@@ -654,7 +654,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
             long revision = change.getRevision();
 
             for (int pos = 0; pos < this.entries.size(); ++pos) {
-                LogEntryEditor entry = (LogEntryEditor) this.entries.get(pos);
+                LogEntryEditor entry = this.entries.get(pos);
                 if (entry.getRevision() == revision) {
                     return pos;
                 }
@@ -671,7 +671,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
     @Nullable
     private ChangedPath findLogEntry(String path) {
         for (int pos = this.entries.size() - 1; pos >= 0; --pos) {
-            LogEntryEditor entry = (LogEntryEditor) this.entries.get(pos);
+            LogEntryEditor entry = this.entries.get(pos);
             LogEntry item = entry.getLogEntry();
             ChangedPathMap map = item.getChangedPaths();
             ChangedPath change = map.getChange(path);
@@ -695,8 +695,8 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         this.includeAll = on;
 
         LogEntryEditor entry;
-        for (Iterator iterator = this.entries.iterator(); iterator.hasNext(); entry.getEditor().setUnsupportedFlag(on)) {
-            entry = (LogEntryEditor) iterator.next();
+        for (Iterator<LogEntryEditor> iterator = this.entries.iterator(); iterator.hasNext(); entry.getEditor().setUnsupportedFlag(on)) {
+            entry = iterator.next();
         }
 
     }
@@ -708,10 +708,10 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         if (filter == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else {
-            Iterator iterator = this.entries.iterator();
+            Iterator<LogEntryEditor> iterator = this.entries.iterator();
 
             while (iterator.hasNext()) {
-                LogEntryEditor entry = (LogEntryEditor) iterator.next();
+                LogEntryEditor entry = iterator.next();
                 entry.getPipeline().applyFilter(filter);
             }
 
@@ -722,10 +722,10 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         if (callback == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else {
-            Iterator iterator = this.entries.iterator();
+            Iterator<LogEntryEditor> iterator = this.entries.iterator();
 
             while (iterator.hasNext()) {
-                LogEntryEditor entry = (LogEntryEditor) iterator.next();
+                LogEntryEditor entry = iterator.next();
                 entry.getPipeline().applyCallback(callback);
             }
 
@@ -736,10 +736,10 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         if (callback == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else {
-            Iterator iterator = this.entries.iterator();
+            Iterator<LogEntryEditor> iterator = this.entries.iterator();
 
             while (iterator.hasNext()) {
-                LogEntryEditor entry = (LogEntryEditor) iterator.next();
+                LogEntryEditor entry = iterator.next();
                 entry.getPipeline().applyStatus(callback);
             }
 
@@ -747,20 +747,20 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
     }
 
     public void applyHook(HookListener hook) {
-        Iterator iterator = this.entries.iterator();
+        Iterator<LogEntryEditor> iterator = this.entries.iterator();
 
         while (iterator.hasNext()) {
-            LogEntryEditor entry = (LogEntryEditor) iterator.next();
+            LogEntryEditor entry = iterator.next();
             entry.getPipeline().applyHook(hook);
         }
 
     }
 
     public void applyHandler(HandlerListener listener) {
-        Iterator iterator = this.entries.iterator();
+        Iterator<LogEntryEditor> iterator = this.entries.iterator();
 
         while (iterator.hasNext()) {
-            LogEntryEditor entry = (LogEntryEditor) iterator.next();
+            LogEntryEditor entry = iterator.next();
             entry.getPipeline().applyHandler(listener);
         }
 
