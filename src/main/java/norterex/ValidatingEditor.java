@@ -102,8 +102,8 @@ public class ValidatingEditor implements ISVNEditor, PathEditor {
         this.delegate.changeFileProperty(path, name, value);
     }
 
-    public void closeFile(@NotNull String path, String test) {
-        this.delegate.closeFile(path, test);
+    public void closeFile(@NotNull String path, String checksum) {
+        this.delegate.closeFile(path, checksum);
     }
 
     public SVNCommitInfo closeEdit() {
@@ -114,8 +114,8 @@ public class ValidatingEditor implements ISVNEditor, PathEditor {
         this.delegate.abortEdit();
     }
 
-    public void applyTextDelta(@NotNull String path, String test) {
-        this.delegate.applyTextDelta(path, test);
+    public void applyTextDelta(@NotNull String path, String baseChecksum) {
+        this.delegate.applyTextDelta(path, baseChecksum);
     }
 
     public OutputStream textDeltaChunk(@NotNull String path, @NotNull SVNDiffWindow window) {
