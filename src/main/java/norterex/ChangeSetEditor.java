@@ -6,7 +6,6 @@ import java.util.Iterator;
 import java.util.Set;
 
 import lombok.SneakyThrows;
-import org.eclipse.jgit.lib.ObjectId;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.tmatesoft.svn.core.SVNPropertyValue;
@@ -452,8 +451,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
                 ParentSelector selector = pipeline.getParentSelector();
                 // chain each revision onto the commit created for the previous one
                 if (parent != null) {
-                    ObjectId oid = ObjectRef.toObjectId(parent);
-                    pipeline.setParentSelector(new FixedCommitSelector(this, oid));
+                    pipeline.setParentSelector(new FixedCommitSelector(this, ObjectRef.toObjectId(parent)));
                 }
 
                 pipeline.commitAll();
@@ -541,8 +539,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
      */
     private boolean matchesFilter(EntryPath path, LogEntryEditor entry) {
         String val = path.getPath();
-        int length = val.length();
-        if (length == 0) {
+        if (val.length() == 0) {
             return true;
         } else {
             ChangedPathMap map = entry.getLogEntry().getChangedPaths();

@@ -22,8 +22,7 @@ public class FetchCommand extends GitCommand {
             // Raw collection: each element must be a RefSpec or the cast fails; only the ref name
             // is passed, not the whole spec.
             for (Object refSpec : getRefSpecs()) {
-                final RefSpec refSp = (RefSpec)refSpec;
-                args.add(refSp.getRef().getName());
+                args.add(((RefSpec) refSpec).getRef().getName());
             }
         }
         if (getRefNames() != null) {
