@@ -49,7 +49,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
     private boolean includeAll;
     EventHandler handler;
 
-    public ChangeSetEditor(ObjectWriter objectWriter, RepositoryAccess access, boolean fullTree, boolean allowCache, boolean detectRenames, boolean detectCopies, boolean ignoreWhitespace, boolean readOnly, ChangeStore cursor, String path, ChangeObserver observer) {
+    public ChangeSetEditor(ObjectWriter objectWriter, RepositoryAccess access, boolean fullTree, boolean allowCache, boolean detectRenames, boolean detectCopies, boolean ignoreWhitespace, boolean readOnly, ChangeStore store, String path, ChangeObserver observer) {
         this.objectWriter = objectWriter;
         this.context = access;
         this.allowCache = allowCache;
@@ -59,7 +59,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
         this.readOnly = readOnly;
         this.path = path;
         this.observer = observer;
-        this.cursor = new ChangeCursor(cursor);
+        this.cursor = new ChangeCursor(store);
         this.entries = new ArrayList<>();
         this.currentPath = "";
         this.fullTree = fullTree;
@@ -581,18 +581,18 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
             } else {
                 // Tries the exact path first, then each parent from getParent until an empty
                 // parent ends the walk.
-                ChangedPath change = this.findLogEntry(s);
+                ChangedPath change = this.findChange(s);
                 if (change == null) {
-                    String newPath = PathUtils.getParent(s);
+                    String parent = PathUtils.getParent(s);
 
                     do {
-                        change = this.findLogEntry(newPath);
+                        change = this.findChange(parent);
                         if (change != null) {
                             break;
                         }
 
-                        newPath = PathUtils.getParent(newPath);
-                    } while (newPath.length() > 0);
+                        parent = PathUtils.getParent(parent);
+                    } while (parent.length() > 0);
                 }
 
                 // Before throwing, every entry is logged with its changed paths, newest first, to
@@ -666,7 +666,7 @@ public class ChangeSetEditor extends AbstractEditDriver implements EditDriver {
      * path wins; null when none does.
      */
     @Nullable
-    private ChangedPath findLogEntry(String path) {
+    private ChangedPath findChange(String path) {
         for (int pos = this.entries.size() - 1; pos >= 0; --pos) {
             LogEntryEditor entry = this.entries.get(pos);
             LogEntry item = entry.getLogEntry();
